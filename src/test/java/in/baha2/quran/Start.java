@@ -1,0 +1,62 @@
+package in.baha2.quran;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import settings.SettingsServer;
+
+// Starts the app on Robolectric, its host here: `mvn -q test -Dtest=Start`. The settings server is
+// the stand-in in stubs/, and any stream plays on ShadowMediaPlayer for ten minutes.
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	@Test
+	public void start() throws Exception {
+		HttpServer server = SettingsServer.start(new File("stubs/www"));
+		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		Info.SETTINGS_LINK = base + "settings.js";
+		Info.RECITERS_LINK = base + "list.js";
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Activity front = Robolectric.buildActivity(PlayerActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		Intent next;
+		while ((next = shadowOf(front).getNextStartedActivity()) != null && next.getComponent() != null)
+			front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		System.out.println("In front: " + front.getClass().getSimpleName());
+		print(front.getWindow().getDecorView());
+		server.stop(0);
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null)
+			for (int i = 0; i < ((AdapterView<?>) view).getAdapter().getCount(); i++)
+				System.out.println("  " + ((AdapterView<?>) view).getAdapter().getItem(i));
+		else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println("  " + ((TextView) view).getText());
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i));
+	}
+}
