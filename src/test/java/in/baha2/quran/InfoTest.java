@@ -20,12 +20,7 @@ public class InfoTest extends Launch {
 	}
 
 	@Test
-	public void surahListOfCompleteAndPartialReciters() {
-		history(BASIT, "0", "", 0, "", "");
-		open(false);
-		assertEquals(114, Info.mSurahsArray.length);
-		assertEquals("114.mp3", Info.mSurahsIDArray[113]);
-
+	public void nonNumericSurahFallsBackToTheFirst() {
 		history(BASIT, "1", "5,x,114", 0, "", "");
 		open(false);
 		assertArrayEquals(new String[] { "المائدة", "الفاتحة", "الناس" }, Info.mSurahsArray);

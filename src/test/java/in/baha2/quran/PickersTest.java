@@ -2,6 +2,8 @@ package in.baha2.quran;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,13 @@ public class PickersTest extends Launch {
 		assertEquals("الكهف", ((TextView) player.findViewById(R.id.surah_name)).getText().toString());
 		assertEquals(DataSource.toDataSource("http://audio.example/ghamdi/018.mp3"),
 				shadowOf(PlayerActivity.mediaPlayer).getDataSource());
+
+		player.findViewById(R.id.ly_reciter).performClick();
+		shadowOf(next(player, ReciterActivity.class).getListView()).performItemClick(0);
+		assertNull(PlayerActivity.mediaPlayer);
+		assertTrue(player.isFinishing());
+		assertEquals(BASIT, player.getSharedPreferences("MyPref", 0).getString("rc_link", ""));
+		assertFalse(player.getSharedPreferences("MyPref", 0).contains("SurahId"));
 	}
 
 	@Test
