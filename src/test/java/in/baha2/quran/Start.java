@@ -39,11 +39,15 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		Intent next;
-		while ((next = shadowOf(front).getNextStartedActivity()) != null && next.getComponent() != null)
+		while (true) {
+			System.out.println(front.getClass().getSimpleName() + ":");
+			print(front.getWindow().getDecorView());
+			Intent next = shadowOf(front).getNextStartedActivity();
+			if (next == null || next.getComponent() == null)
+				break;
 			front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		}
 		System.out.println("In front: " + front.getClass().getSimpleName());
-		print(front.getWindow().getDecorView());
 		server.stop(0);
 	}
 
