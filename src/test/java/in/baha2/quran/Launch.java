@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import settings.SettingsServer;
 
 // The one way the tests open the app: as the launcher does, on a history in "MyPref".
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,15 @@ public abstract class Launch {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
+	}
+
+	// Starts the settings server's stand-in on the given folder and points Info's links at it.
+	static HttpServer serve(File root) throws IOException {
+		HttpServer server = SettingsServer.start(root);
+		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		Info.SETTINGS_LINK = base + "settings.js";
+		Info.RECITERS_LINK = base + "list.js";
+		return server;
 	}
 
 	static void idle() {

@@ -26,16 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import settings.SettingsServer;
-
 public class RemoteSettingsTest extends Launch {
 	HttpServer server;
 
 	PlayerActivity openAgainst(File root) throws Exception {
-		server = SettingsServer.start(root);
-		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		Info.SETTINGS_LINK = base + "settings.js";
-		Info.RECITERS_LINK = base + "list.js";
+		server = serve(root);
 		history(BASIT, "0", "", 0, "الفاتحة", "001.mp3");
 		return open(false);
 	}

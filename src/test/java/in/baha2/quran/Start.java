@@ -20,18 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import settings.SettingsServer;
-
 // Starts the app on Robolectric, its host here: `mvn -q test -Dtest=Start`. The settings server is
 // the stand-in in stubs/, and any stream plays on ShadowMediaPlayer for ten minutes.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
 	public void start() throws Exception {
-		HttpServer server = SettingsServer.start(new File("stubs/www"));
-		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-		Info.SETTINGS_LINK = base + "settings.js";
-		Info.RECITERS_LINK = base + "list.js";
+		HttpServer server = Launch.serve(new File("stubs/www"));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Activity front = Robolectric.buildActivity(PlayerActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
