@@ -185,6 +185,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		text_backward = defineTxt(R.id.text_backward);
 		text_backward.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (mediaPlayer == null)
+					return;
 				fixPlayer();
 				// Moving back stops at position 0, and forward stops at the last index of the
 				// current list.
@@ -201,6 +203,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		text_forward = defineTxt(R.id.text_forward);
 		text_forward.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (mediaPlayer == null)
+					return;
 				fixPlayer();
 				Toast.makeText(getApplicationContext(), "play", Toast.LENGTH_LONG).show();
 				if (Info.SurahPostion < Info.mSurahsArray.length - 1) {
@@ -225,8 +229,10 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 			if (Info.isSelectedSurah()) {
 				surah_name.setText(Info.SurahName);
 				// The player and call listener exist only once a surah is selected. Otherwise the
-				// user is routed to the picker instead.
-				mediaPlayer = new MediaPlayer();
+				// user is routed to the picker instead. A screen recreated while a player runs takes
+				// that player over.
+				if (mediaPlayer == null)
+					mediaPlayer = new MediaPlayer();
 				mediaPlayer.setOnBufferingUpdateListener(this);
 				mediaPlayer.setOnPreparedListener(this);
 				mediaPlayer.setOnCompletionListener(this);
@@ -306,7 +312,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 			put("is_first_open", false);
 
 			// This posts itself and then removes it at once, so it runs only once, 3 seconds after
-			// the first qualifying open.
+			// the first qualifying open, unless the screen is destroyed before then.
 			final Runnable r = new Runnable() {
 				public void run() {
 					LikeDilog();
@@ -371,7 +377,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 								ad.setAd(true);
 								ad.setAdLink(get("adLink", add_link));
 								ad.requestAd();
-							} else if (get("adLink", add_link) != adLink) {
+							} else if (!get("adLink", add_link).equals(adLink)) {
 								ad.setAd(true);
 								ad.setAdLink(adLink);
 								ad.requestAd();
@@ -445,8 +451,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		client.get(Info.RECITERS_LINK, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
-				SaveToFile(response);
-				Toast.makeText(getApplicationContext(), "تم تحديث قائمة القراء", Toast.LENGTH_LONG).show();
+				if (SaveToFile(response))
+					Toast.makeText(getApplicationContext(), "تم تحديث قائمة القراء", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -456,7 +462,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		});
 	}
 
-	private void SaveToFile(String dataText) {
+	private boolean SaveToFile(String dataText) {
 
 		File base = new File(Info.BASE_FILE);
 		if (!base.exists())
@@ -467,14 +473,16 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		File myFile = new File(Info.BASE_FILE + "list.js");
 		try {
 			myFile.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(myFile);
-			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-			myOutWriter.append(dataText);
-			myOutWriter.close();
-			fOut.close();
-
+			try (FileOutputStream fOut = new FileOutputStream(myFile);
+					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
+				myOutWriter.append(dataText);
+			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A part-written list would leave the reciter picker empty, so the shipped list is used.
+			myFile.delete();
+			return false;
 		}
 
 	}
@@ -691,6 +699,8 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		if (mediaPlayer == null)
+			return;
 		// Updates pause while seeking, so the periodic task does not overwrite the position the
 		// user dragged to.
 		mHandler.removeCallbacks(mUpdateTimeTask);
@@ -774,6 +784,10 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public void onDestroy() {
+		if (telephonyManager != null)
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		try {
 			if(notificationManager != null)
 				notificationManager.cancelAll();
@@ -784,6 +798,9 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
 
 	public void play() {
+		// With no surah chosen, as when the user backs out of a picker, there is nothing to play.
+		if (!Info.isSelectedSurah())
+			return;
 		fixFav();
 		String path = Info.RECITER_LINK;
 		String Surah = Info.SurahId;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import settings.SettingsServer;
@@ -46,10 +47,14 @@ public abstract class Launch {
 		return start(PlayerActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("isSelect", isSelect));
 	}
 
+	// The last activity started, to drive its lifecycle further.
+	static ActivityController<? extends Activity> controller;
+
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+		controller = started;
 		idle();
-		return activity;
+		return started.get();
 	}
 
 	// Starts the activity that the given one asked for, checking its type.

@@ -64,6 +64,11 @@ public class PickersTest extends Launch {
 		shadowOf(player).getNextStartedActivity();
 		player.findViewById(R.id.ly_surash).performClick();
 		next(player, ReciterActivity.class);
+		// Back from the picker, the controls of a player with nothing chosen play nothing.
+		for (int id : new int[] { R.id.text_play, R.id.text_forward, R.id.text_backward })
+			player.findViewById(id).performClick();
+		player.onStopTrackingTouch(player.findViewById(R.id.seekBar1));
+		assertNull(PlayerActivity.mediaPlayer);
 
 		history(BASIT, "0", "", 0, "", "");
 		player = open(false);

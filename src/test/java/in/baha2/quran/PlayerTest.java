@@ -3,6 +3,7 @@ package in.baha2.quran;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,12 @@ public class PlayerTest extends Launch {
 		assertEquals("0:15", text(R.id.start_time));
 		assertEquals("1:00", text(R.id.total_time));
 		assertEquals(25, ((SeekBar) player.findViewById(R.id.seekBar1)).getProgress());
+
+		MediaPlayer playing = PlayerActivity.mediaPlayer;
+		controller.recreate();
+		idle();
+		assertSame(playing, PlayerActivity.mediaPlayer);
+		assertTrue(playing.isPlaying());
 	}
 
 	@Test
@@ -235,6 +242,14 @@ public class PlayerTest extends Launch {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertFalse(PlayerActivity.mediaPlayer.isPlaying());
+
+		// Closed during a call, the player no longer answers the phone.
+		click(R.id.text_pause);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
+		click(R.id.ly_exit);
+		controller.pause().stop().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertNull(PlayerActivity.mediaPlayer);
 	}
 
 	@Test
