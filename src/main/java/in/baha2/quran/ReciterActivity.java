@@ -47,9 +47,6 @@ public class ReciterActivity extends ListActivity {
 			editor.putString(key, reciter.optString(key));
 		// The surah position indexes the old reciter's list, so the chosen surah is cleared.
 		editor.remove("SurahPostion").remove("SurahName").remove("SurahId").commit();
-		Info.SET_RECITER(reciter.optString("rc_name"), reciter.optString("rc_link"), reciter.optString("rc_not"),
-				reciter.optString("notlist"));
-		Info.setSurah(0, "", "");
 		SurahsActivity.restartPlayer(this, new Intent(this, PlayerActivity.class));
 	}
 }

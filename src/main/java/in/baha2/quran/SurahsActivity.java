@@ -21,7 +21,6 @@ public class SurahsActivity extends ListActivity {
 		String name = Info.mSurahsArray[position], surahId = Info.mSurahsIDArray[position];
 		getSharedPreferences("MyPref", MODE_PRIVATE).edit().putInt("SurahPostion", position)
 				.putString("SurahName", name).putString("SurahId", surahId).commit();
-		Info.setSurah(position, name, surahId);
 		restartPlayer(this, new Intent(this, PlayerActivity.class).putExtra("isSelect", true));
 	}
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,7 +15,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,10 +26,9 @@ public class Start {
 	public void start() throws Exception {
 		HttpServer server = Launch.serve(new File("stubs/www"));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		Activity front = Robolectric.buildActivity(PlayerActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		Activity front = Launch.start(PlayerActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			Launch.idle();
 			Thread.sleep(50);
 		}
 		while (true) {
@@ -40,7 +37,7 @@ public class Start {
 			Intent next = shadowOf(front).getNextStartedActivity();
 			if (next == null || next.getComponent() == null)
 				break;
-			front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			front = Launch.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		}
 		System.out.println("In front: " + front.getClass().getSimpleName());
 		server.stop(0);
