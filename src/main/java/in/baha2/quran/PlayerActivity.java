@@ -106,7 +106,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		text_random.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Shuffle and repeat exclude each other. Enabling one clears the other and its
 				// highlight.
 				if (isShuffle) {
@@ -133,7 +133,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		text_repate.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isRepeat) {
 					isRepeat = false;
 					text_repate.setBackground(getResources().getDrawable(R.drawable.bg_selector));
@@ -280,7 +280,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		ly_reciter.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(ac, ReciterActivity.class);
 				startActivity(i);
 			}
@@ -615,17 +615,17 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
 		/**
 		 * Method which updates the SeekBar secondary progress by current song
 		 * loading from URL position
 		 * */
-		seekBar1.setSecondaryProgress(arg1);
-		// arg1 is the buffered percentage. The spinner shows while the buffered share has not
+		seekBar1.setSecondaryProgress(percent);
+		// The spinner shows while the buffered percent has not
 		// reached 100 and is at or behind the play position. For example, buffered 40 with
 		// progress 45 shows it, while buffered 100 always hides it.
-		if (arg1 != 100 && arg1 <= seekBar1.getProgress()) {
+		if (percent != 100 && percent <= seekBar1.getProgress()) {
 			progressBar1.setVisibility(View.VISIBLE);
 		} else {
 			progressBar1.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
 
 		if (!mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
@@ -654,7 +654,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 		fixPlayer();
 
@@ -679,7 +679,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		fixPlayer();
 		// Returning true marks the error as handled, so MediaPlayer does not go on to call
 		// onCompletion.
@@ -687,12 +687,12 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		mHandler.removeCallbacks(mUpdateTimeTask);
 
 	}
