@@ -82,7 +82,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		ly_exit = defineLY(R.id.ly_exit);
 		ly_reciter = defineLY(R.id.ly_reciter);
 		ly_surash = defineLY(R.id.ly_surash);
-		favrite_checkbox = (CheckBox) findViewById(R.id.favrite_checkbox);
+		favrite_checkbox = findViewById(R.id.favrite_checkbox);
 		favrite_checkbox.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -92,7 +92,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 			}
 
 		});
-		webView1 = (WebView) findViewById(R.id.webView1);
+		webView1 = findViewById(R.id.webView1);
 		ad = new AdManger(webView1);
 		// History and favourites live in "MyPref". The put and get helpers use a separate store
 		// named after the package.
@@ -216,11 +216,11 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 			}
 
 		});
-		seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+		seekBar1 = findViewById(R.id.seekBar1);
 		seekBar1.setProgress(0);
 		seekBar1.setSecondaryProgress(0);
 		seekBar1.setOnSeekBarChangeListener(this);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar1 = findViewById(R.id.progressBar1);
 
 		fixHistroy();
 		if (Info.IS_SELCTED_RECITER()) {
@@ -497,11 +497,11 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	private TextView defineTxt(int id) {
-		return (TextView) findViewById(id);
+		return findViewById(id);
 	}
 
 	private LinearLayout defineLY(int id) {
-		return (LinearLayout) findViewById(id);
+		return findViewById(id);
 	}
 
 	public void fixHistroy() {
@@ -592,8 +592,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	private Boolean getFav(String suraname) {
-		Boolean result = prefs.getBoolean("MP3QURANPROFAVRITE_" + Info.RECITER_NAME + "_" + suraname, false);
-		return result;
+		return prefs.getBoolean("MP3QURANPROFAVRITE_" + Info.RECITER_NAME + "_" + suraname, false);
 	}
 
 	private void fixFav() {
@@ -665,7 +664,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 			// nextInt(length) yields 0 to length - 1, so any entry of the current list can be
 			// picked. For a 114-entry list that is 0 to 113. Unlike forward and backward, this
 			// pick is not written to the saved history.
-			int newpost = rand.nextInt((Info.mSurahsArray.length - 1 - 0) + 1) + 0;
+			int newpost = rand.nextInt(Info.mSurahsArray.length);
 			Info.setSurah(newpost, Info.mSurahsArray[newpost], Info.mSurahsIDArray[newpost]);
 			play();
 		} else {
@@ -737,9 +736,9 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 			long currentDuration = mediaPlayer.getCurrentPosition();
 
 			// Displaying Total Duration time
-			total_time.setText("" + Info.milliSecondsToTimer(totalDuration));
+			total_time.setText(Info.milliSecondsToTimer(totalDuration));
 			// Displaying time completed playing
-			start_time.setText("" + Info.milliSecondsToTimer(currentDuration));
+			start_time.setText(Info.milliSecondsToTimer(currentDuration));
 
 			// Updating progress bar
 			int progress = (int) (Info.getProgressPercentage(currentDuration, totalDuration));
@@ -928,32 +927,32 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 	}
 
 	void put(String key, String value) {
-		SharedPreferences SP = getSharedPreferences(getPackageName().toString(), MODE_PRIVATE);
+		SharedPreferences SP = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		SP.edit().putString(key, value).commit();
 	}
 
 	void put(String key, int value) {
-		SharedPreferences SP = getSharedPreferences(getPackageName().toString(), MODE_PRIVATE);
+		SharedPreferences SP = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		SP.edit().putInt(key, value).commit();
 	}
 
 	void put(String key, boolean value) {
-		SharedPreferences SP = getSharedPreferences(getPackageName().toString(), MODE_PRIVATE);
+		SharedPreferences SP = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		SP.edit().putBoolean(key, value).commit();
 	}
 
 	String get(String key, String def) {
-		SharedPreferences SP = getSharedPreferences(getPackageName().toString(), MODE_PRIVATE);
+		SharedPreferences SP = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		return SP.getString(key, def);
 	}
 
 	int get(String key, int def) {
-		SharedPreferences SP = getSharedPreferences(getPackageName().toString(), MODE_PRIVATE);
+		SharedPreferences SP = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		return SP.getInt(key, def);
 	}
 
 	boolean getBool(String key, boolean def) {
-		SharedPreferences SP = getSharedPreferences(getPackageName().toString(), MODE_PRIVATE);
+		SharedPreferences SP = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		return SP.getBoolean(key, def);
 	}
 
