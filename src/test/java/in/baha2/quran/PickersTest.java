@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import com.mos7af.mp3quran.R;
@@ -43,7 +44,7 @@ public class PickersTest extends Launch {
 		SurahsActivity surahs = next(next(reciters, PlayerActivity.class), SurahsActivity.class);
 		assertEquals(8, surahs.getListAdapter().getCount());
 		shadowOf(surahs.getListView()).performItemClick(1);
-		assertEquals("018.mp3", surahs.getSharedPreferences("MyPref", 0).getString("SurahId", ""));
+		assertEquals("018.mp3", surahs.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("SurahId", ""));
 
 		PlayerActivity player = next(surahs, PlayerActivity.class);
 		assertEquals("الكهف", ((TextView) player.findViewById(R.id.surah_name)).getText().toString());
@@ -54,8 +55,8 @@ public class PickersTest extends Launch {
 		shadowOf(next(player, ReciterActivity.class).getListView()).performItemClick(0);
 		assertNull(PlayerActivity.mediaPlayer);
 		assertTrue(player.isFinishing());
-		assertEquals(BASIT, player.getSharedPreferences("MyPref", 0).getString("rc_link", ""));
-		assertFalse(player.getSharedPreferences("MyPref", 0).contains("SurahId"));
+		assertEquals(BASIT, player.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("rc_link", ""));
+		assertFalse(player.getSharedPreferences("MyPref", Context.MODE_PRIVATE).contains("SurahId"));
 	}
 
 	@Test

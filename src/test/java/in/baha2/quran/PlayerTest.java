@@ -123,13 +123,13 @@ public class PlayerTest extends Launch {
 		play("1,2,3", 1, "002.mp3");
 		click(R.id.text_forward);
 		assertPlays("003.mp3");
-		assertEquals(2, player.getSharedPreferences("MyPref", 0).getInt("SurahPostion", -1));
+		assertEquals(2, player.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("SurahPostion", -1));
 		click(R.id.text_forward);
 		assertEquals(2, Info.SurahPostion);
 		click(R.id.text_backward);
 		click(R.id.text_backward);
 		assertPlays("001.mp3");
-		assertEquals(0, player.getSharedPreferences("MyPref", 0).getInt("SurahPostion", -1));
+		assertEquals(0, player.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getInt("SurahPostion", -1));
 		click(R.id.text_backward);
 		assertEquals(0, Info.SurahPostion);
 	}
@@ -268,7 +268,7 @@ public class PlayerTest extends Launch {
 		buffering.onBufferingUpdate(PlayerActivity.mediaPlayer, 100);
 		assertFalse(shows(R.id.progressBar1));
 
-		shadowOf(PlayerActivity.mediaPlayer).invokeErrorListener(1, 0);
+		shadowOf(PlayerActivity.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertTrue(shows(R.id.text_play));
 		assertFalse(shows(R.id.text_pause));
 		assertEquals("0:00", text(R.id.start_time));
