@@ -603,7 +603,7 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
 	}
 
-	private void putSurahHistory(int SurahPostion, String SurahName, String SurahId) {
+	static void putSurahHistory(int SurahPostion, String SurahName, String SurahId) {
 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("SurahPostion", SurahPostion);

@@ -18,9 +18,7 @@ public class SurahsActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		String name = Info.mSurahsArray[position], surahId = Info.mSurahsIDArray[position];
-		getSharedPreferences("MyPref", MODE_PRIVATE).edit().putInt("SurahPostion", position)
-				.putString("SurahName", name).putString("SurahId", surahId).commit();
+		PlayerActivity.putSurahHistory(position, Info.mSurahsArray[position], Info.mSurahsIDArray[position]);
 		restartPlayer(this, new Intent(this, PlayerActivity.class).putExtra("isSelect", true));
 	}
 
