@@ -621,9 +621,9 @@ public class PlayerActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		 * loading from URL position
 		 * */
 		seekBar1.setSecondaryProgress(percent);
-		// The spinner shows while the buffered percent has not
-		// reached 100 and is at or behind the play position. For example, buffered 40 with
-		// progress 45 shows it, while buffered 100 always hides it.
+		// The spinner shows while the buffered percent has not reached 100 and is at or behind
+		// the play position. For example, buffered 40 with progress 45 shows it, while buffered
+		// 100 always hides it.
 		if (percent != 100 && percent <= seekBar1.getProgress()) {
 			progressBar1.setVisibility(View.VISIBLE);
 		} else {
